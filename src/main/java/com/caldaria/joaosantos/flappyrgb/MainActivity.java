@@ -1,7 +1,9 @@
 package com.caldaria.joaosantos.flappyrgb;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -27,5 +29,18 @@ public class MainActivity extends Activity {
     }
 
     public static void endGame(Context context, int score) {
+        int best = context.getSharedPreferences("myPrefsKey", Context.MODE_PRIVATE).getInt("key", 0);
+        new AlertDialog.Builder(context)
+                .setTitle("Game over")
+                .setMessage("Score: " + score + "\nBest: " + best)
+                .setCancelable(false)
+                .setPositiveButton("Play again", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        RunSnake.cleanBalls = true;
+                        RunSnake.game = true;
+                    }
+                })
+                .show();
     }
 }

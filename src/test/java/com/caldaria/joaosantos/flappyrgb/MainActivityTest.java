@@ -96,4 +96,37 @@ public class MainActivityTest {
         for (int x = 20; x < 100; x++) text |= shown.getPixel(x, 40) == Color.BLACK;
         assertTrue(text);
     }
+
+    @Test
+    public void lastLifeLostShowsTheResultAndTheButtonResumesPlay() throws Exception {
+        frame();
+        view.lifeCounterSnake = 1;
+        view.score = view.oldscore = 3;
+        onSprite("green");
+        frame();
+        assertFalse(RunSnake.game);
+        assertTrue(view.gameoverSound.isPlaying());
+        assertEquals(3, activity.getSharedPreferences("myPrefsKey", Context.MODE_PRIVATE).getInt("key", 0));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Score: 3\nBest: 3", shadowOf(dialog).getMessage().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(RunSnake.game);
+        set("redX", 500);
+        frame();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals(0, get("redX"));
+        Bitmap shown = frame();
+        assertEquals(1770, get("snakeY"));
+        assertEquals(Color.RED, spriteColour(shown));
+        assertHearts(shown, HEART, GREY, GREY);
+
+        view.score = view.oldscore = 1;
+        onSprite("green");
+        frame();
+        assertEquals("Score: 1\nBest: 3", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(3, activity.getSharedPreferences("myPrefsKey", Context.MODE_PRIVATE).getInt("key", 0));
+    }
 }
