@@ -129,4 +129,110 @@ public class MainActivityTest {
         assertEquals("Score: 1\nBest: 3", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(3, activity.getSharedPreferences("myPrefsKey", Context.MODE_PRIVATE).getInt("key", 0));
     }
+
+    @Test
+    public void tapLiftsTheSpriteLessEachFrameAndPlaysTheJumpSound() throws Exception {
+        frame();
+        int y = get("snakeY");
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+        frame();
+        assertTrue(get("snakeY") > y);
+        assertFalse(view.touchsound.isPlaying());
+
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        for (int lift = 22; lift >= -2; lift -= 2) {
+            y = get("snakeY");
+            frame();
+            assertEquals(y - lift, get("snakeY"));
+        }
+        assertTrue(view.touchsound.isPlaying());
+    }
+
+    @Test
+    public void catchingTheSpriteColourScoresAndTheSpriteTakesTheNext() throws Exception {
+        String[] balls = {"red", "green", "blue"};
+        int[] next = {Color.GREEN, Color.BLUE, Color.RED};
+        frame();
+        for (int i = 0; i < 3; i++) {
+            onSprite(balls[i]);
+            frame();
+            assertEquals(i + 1, view.score);
+            assertTrue(view.correctSound.isPlaying());
+            assertEquals(next[i], spriteColour(frame()));
+        }
+    }
+
+    @Test
+    public void otherColourAndBlackCircleEachTakeALife() throws Exception {
+        frame();
+        onSprite("green");
+        assertHearts(frame(), HEART, HEART, GREY);
+        assertEquals(2, view.lifeCounterSnake);
+        assertTrue(view.failSound.isPlaying());
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(view.failSound.isPlaying());
+        set("flag", 1);
+        onSprite("black");
+        assertHearts(frame(), HEART, GREY, GREY);
+        assertEquals(1, view.lifeCounterSnake);
+        assertTrue(view.failSound.isPlaying());
+    }
+
+    @Test
+    public void catchMakingScoreFiveSpeedsUpAndBringsTheBlackCircle() throws Exception {
+        view.score = view.oldscore = 4;
+        Bitmap shown = null;
+        for (int i = 0; i < 6; i++) shown = frame();
+        assertEquals(0, get("blackX"));
+        assertNotEquals(Color.BLACK, shown.getPixel(1, 1));
+
+        int red = get("redSpeed"), green = get("greenSpeed"), blue = get("blueSpeed");
+        onSprite("red");
+        frame();
+        assertEquals(5, view.score);
+        assertEquals(red + 3, get("redSpeed"));
+        assertEquals(green + 3, get("greenSpeed"));
+        assertEquals(blue + 3, get("blueSpeed"));
+        for (int i = 0; i < 6; i++) shown = frame();
+        assertEquals(Color.BLACK, shown.getPixel(get("blackX"), get("blackY")));
+    }
+
+    @Test
+    public void heartFliesInAtAMultipleOfFiveAndGivesALifeBackOnce() throws Exception {
+        frame();
+        view.score = 5;
+        frame();
+        assertEquals(0, get("newLifeX"));
+        view.lifeCounterSnake = 2;
+        frame();
+        view.score = 6;
+        frame();
+        view.score = 10;
+        frame();
+        int x = get("newLifeX");
+        assertTrue(x > 1000);
+        frame();
+        assertEquals(x - 15, get("newLifeX"));
+
+        onSprite("newLife");
+        frame();
+        assertEquals(3, view.lifeCounterSnake);
+        assertTrue(view.newLifeSound.isPlaying());
+        view.lifeCounterSnake = 2;
+        for (int i = 0; i < 3; i++) frame();
+        assertEquals(1101, get("newLifeX"));
+    }
+
+    @Test
+    public void hitBoxIsStrictlyInsideTheSprite() throws Exception {
+        frame();
+        int x = get("snakeX"), y = get("snakeY");
+        assertTrue(view.hitBallChecker(x + 1, y + 1, 0));
+        assertTrue(view.hitBallChecker(x + 99, y + 99, 0));
+        assertFalse(view.hitBallChecker(x, y + 50, 0));
+        assertFalse(view.hitBallChecker(x + 100, y + 50, 0));
+        assertFalse(view.hitBallChecker(x + 50, y, 0));
+        assertFalse(view.hitBallChecker(x + 50, y + 100, 0));
+    }
 }
