@@ -28,6 +28,17 @@ public class MainActivity extends Activity {
         }, Interval);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        gameView.touchsound.release();
+        gameView.correctSound.release();
+        gameView.newLifeSound.release();
+        gameView.failSound.release();
+        gameView.gameoverSound.release();
+    }
+
     public static void endGame(Context context, int score) {
         int best = context.getSharedPreferences("myPrefsKey", Context.MODE_PRIVATE).getInt("key", 0);
         new AlertDialog.Builder(context)

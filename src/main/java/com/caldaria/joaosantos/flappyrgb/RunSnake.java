@@ -167,8 +167,9 @@ public class RunSnake extends View {
                     redSpeed = greenSpeed;
                     greenSpeed = blueSpeed;
                 } else if (n == 1) {
+                    int oldBlueSpeed = blueSpeed;
                     blueSpeed = redSpeed;
-                    redSpeed = blueSpeed;
+                    redSpeed = oldBlueSpeed;
                 } else if (n == 2) {
                     blueSpeed = greenSpeed;
                     greenSpeed = redSpeed;
@@ -435,9 +436,14 @@ public class RunSnake extends View {
             canvas.drawCircle(grayX, grayY, 40, grayPaint);
         }
         // A heart is released only at a nonzero multiple of 5, while a life is missing, and only
-        // when flagNewLife is armed.
+        // when flagNewLife is armed. A heart not already running starts just past the right edge
+        // at a random height.
         if(score!=0 && score%5 == 0 && flagNewLife ==1 && lifeCounterSnake<3){
             flagNewLife = 0;
+            if (flagRunHeart == 0) {
+                newLifeX = canvasWidth + 21;
+                newLifeY = (int) Math.floor(Math.random() * (maxFatoY - minFatoY)) + minFatoY;
+            }
             flagRunHeart = 1;
         }
         if (flagRunHeart ==1){
@@ -450,7 +456,7 @@ public class RunSnake extends View {
                 newLifeX = 0;
             }
             // Leaving the left edge, or one frame after a catch since x was set to 0, ends the
-            // run. The heart is parked just past the right edge for the next release.
+            // run. The heart is parked just past the right edge until the next release.
             if (newLifeX < 0) {
                 flagEndLife = 1;
                 newLifeX = canvasWidth + 21;

@@ -203,12 +203,8 @@ public class MainActivityTest {
         frame();
         view.score = 5;
         frame();
-        assertEquals(0, get("newLifeX"));
+        assertEquals(0, get("flagRunHeart"));
         view.lifeCounterSnake = 2;
-        frame();
-        view.score = 6;
-        frame();
-        view.score = 10;
         frame();
         int x = get("newLifeX");
         assertTrue(x > 1000);
@@ -221,7 +217,12 @@ public class MainActivityTest {
         assertTrue(view.newLifeSound.isPlaying());
         view.lifeCounterSnake = 2;
         for (int i = 0; i < 3; i++) frame();
-        assertEquals(1101, get("newLifeX"));
+        assertEquals(0, get("flagRunHeart"));
+        view.score = 6;
+        frame();
+        view.score = 10;
+        frame();
+        assertEquals(1, get("flagRunHeart"));
     }
 
     @Test
