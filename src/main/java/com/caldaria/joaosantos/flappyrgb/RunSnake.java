@@ -29,7 +29,7 @@ public class RunSnake extends View {
 
     private int greenX, greenY;
     private int greenSpeed = 12;
-    private Paint grennPaint = new Paint();
+    private Paint greenPaint = new Paint();
     private int redX, redY;
     private int redSpeed = 10;
     private Paint redPaint = new Paint();
@@ -49,7 +49,7 @@ public class RunSnake extends View {
 
     private int greenX1, greenY1;
     private int greenSpeed1 = 12;
-    private Paint grennPaint1 = new Paint();
+    private Paint greenPaint1 = new Paint();
     private int redX1, redY1;
     private int redSpeed1 = 10;
     private Paint redPaint1 = new Paint();
@@ -91,16 +91,16 @@ public class RunSnake extends View {
         ball[2] = BitmapFactory.decodeResource(getResources(), R.drawable.blues);
         newLife[0] = BitmapFactory.decodeResource(getResources(), R.drawable.hearts);
 
-        grennPaint.setColor(Color.GREEN);
-        grennPaint.setAntiAlias(false);
+        greenPaint.setColor(Color.GREEN);
+        greenPaint.setAntiAlias(false);
         redPaint.setColor(Color.RED);
         redPaint.setAntiAlias(false);
         bluePaint.setColor(Color.BLUE);
         bluePaint.setAntiAlias(false);
 
 
-        grennPaint1.setColor(Color.GREEN);
-        grennPaint1.setAntiAlias(false);
+        greenPaint1.setColor(Color.GREEN);
+        greenPaint1.setAntiAlias(false);
         redPaint1.setColor(Color.RED);
         redPaint1.setAntiAlias(false);
         bluePaint1.setColor(Color.BLUE);
